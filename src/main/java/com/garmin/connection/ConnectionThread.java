@@ -91,9 +91,9 @@ public class ConnectionThread extends Thread
                     // Each attempt resets the state so a failure from the previous attempt is not
                     // seen as current.
                     state = ConnectionState.CONNECTION_DISCONNECTED;
-                    serverAddress = InetAddress.getByName("192.168.10.1");
-                    // Fixed server address and port; the constructor blocks until the connection
-                    // succeeds or fails.
+                    serverAddress = InetAddress.getByName(System.getProperty("connection.host", "192.168.10.1"));
+                    // Address from the connection.host setting, fixed port; the constructor blocks
+                    // until the connection succeeds or fails.
                     socket = new Socket(serverAddress, 50007);
 
                 }

@@ -115,13 +115,11 @@ class DataScheduler extends Thread implements SocketListener
                     // socket connection hasn't been established yet
                     if (connectionThread.isAlive())
                     {
-                        // With no socket yet the thread is still trying; interrupting it only
-                        // shortens its pause between attempts.
+                        // With no socket yet the thread is still trying; it is cancelled so
+                        // that the next cycle's attempt thread is the only one.
                         if (connectionThread.getSocket() == null)
                         {
-                            // this is the first time into the loop, we are not
-                            // auto-reconnecting yet.. otherwise we are in the
-                            // middle of retries
+                            connectionThread.cancel();
                             connectionThread.interrupt();
                             // Without auto-reconnect the caller is told the first connection is
                             // down.

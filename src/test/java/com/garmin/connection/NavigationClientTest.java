@@ -137,6 +137,7 @@ public class NavigationClientTest
             try (Socket link = accept(device))
             {
                 assertTimeSync(link);
+                read(link, 26); // may have gone out while the values were being set
                 byte[] expected = { 0x7A, 0x02, 0, 1, 1, 0, (byte) 200, (byte) 0xE8, 0x03, 0, 0, 29, 10,
                         (byte) 0xC0, 0x03, 13, 45, 1, 0x70, 0x11, 0x01, 0, 3, 1, 0x60, 0x03 };
                 assertArrayEquals(expected, read(link, 26));

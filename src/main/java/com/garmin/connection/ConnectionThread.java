@@ -22,7 +22,7 @@ public class ConnectionThread extends Thread
     private Socket socket = null;
 
     /** Flag for thread cancellation */
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
 
     /** Connection state */
     private ConnectionState state;
@@ -127,6 +127,14 @@ public class ConnectionThread extends Thread
                     }
                     catch (Exception e)
                     {
+                        try
+                        {
+                            socket.close();
+                        }
+                        catch (Exception e2)
+                        {
+
+                        }
                         state = ConnectionState.CONNECTION_DISCONNECTED;
                         if (null != callback)
                         {

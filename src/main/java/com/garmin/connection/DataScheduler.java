@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.garmin.connection.NavigationClient.ConnectionState;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -39,7 +40,7 @@ class DataScheduler extends Thread implements SocketListener
     public DataPacket dataPacket=new DataPacket();
 
     /** Stop request*/
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
 
     /** Class constructor from listener */
     public DataScheduler( SocketListener listener )
@@ -198,6 +199,14 @@ class DataScheduler extends Thread implements SocketListener
                 if (e instanceof SocketException)
                 {
                     /// reset
+                    try
+                    {
+                        this.socket.close();
+                    }
+                    catch (Exception e2)
+                    {
+
+                    }
                     this.socket = null;
                     continue;
                 }
@@ -247,11 +256,10 @@ class DataScheduler extends Thread implements SocketListener
                         switch( packetType )
                         {
 
-                        // read may return fewer than 12 bytes; UidPacket still gets a 12 byte
-                        // array, with unread bytes left 0.
+                        // The 12 UID bytes are read in full, waiting for any still on the way.
                         case 0x03: /* approval */
                             readData = new byte[12];
-                            input.read(readData);
+                            new DataInputStream(input).readFully(readData);
                             UidPacket uidPacket = new UidPacket(readData);
                             uid = uidPacket.getUid();
                             Log.d("Data scheduler", "Received connection approval with UID: " + Arrays.toString(readData));
@@ -260,7 +268,7 @@ class DataScheduler extends Thread implements SocketListener
                         // Packet.PacketType.
                         case 0x04: /* ack */
                             readData = new byte[3];
-                            input.read(readData);
+                            new DataInputStream(input).readFully(readData);
                             Packet pac=new Packet(readData);
                             if(pac.getPacketType()!=Packet.PacketType.PACKET_INVALID)
                             Log.d("Data scheduler", "Received ACK of type " + (pac.getPacketType()).toString());
@@ -349,9 +357,10 @@ class DataScheduler extends Thread implements SocketListener
     {
         // A pending attempt is cancelled; the scheduler itself stops at its next loop check, which
         // can be seconds away.
-        if (null != connectionThread)
+        ConnectionThread pending = connectionThread;
+        if (null != pending)
         {
-            connectionThread.cancel();
+            pending.cancel();
         }
 
         stopRequested = true;
@@ -365,10 +374,14 @@ class DataScheduler extends Thread implements SocketListener
             // Runs on the attempt thread; the notify ends the scheduler's five second wait as soon
             // as the link is up.
             this.socket = serverSocket;
-            // wake the scheduler waiting on the connection thread
-            synchronized (this.connectionThread)
+            // wake the scheduler waiting on the connection thread, if it still holds one
+            ConnectionThread waitedOn = this.connectionThread;
+            if (null != waitedOn)
             {
-                this.connectionThread.notify();
+                synchronized (waitedOn)
+                {
+                    waitedOn.notify();
+                }
             }
         }
         // Success is always passed on; other states only while auto-reconnect is off, so retries

@@ -98,6 +98,19 @@ public class NavigationClientTest
     }
 
     @Test
+    public void successReportedAfterTheSchedulerLetGoOfItsAttemptIsPassedOn() throws Exception
+    {
+        BlockingQueue<ConnectionState> heard = new LinkedBlockingQueue<>();
+        DataScheduler scheduler = new DataScheduler((state, socket) -> heard.add(state));
+        try (ServerSocket device = listen(); Socket link = new Socket("127.0.0.1", 50007))
+        {
+            scheduler.onConnectionState(CONNECTION_SUCCESS, link);
+            assertEquals(CONNECTION_SUCCESS, heard.poll());
+            assertTrue(scheduler.isConnected());
+        }
+    }
+
+    @Test
     public void droppedLinkIsReportedAndMadeAgain() throws Exception
     {
         try (ServerSocket device = listen())

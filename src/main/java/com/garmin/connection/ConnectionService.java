@@ -143,21 +143,20 @@ class ConnectionService implements NavigationClient, SocketListener
     }
 
     @Override
-    public void setTimeFormat(TimeFormat format, int hours, int minutes)
+    public void setTimeFormat(TimeFormat format, int hour, int minute)
     {
         if (null != scheduler && null != scheduler.dataPacket)
         {
-            scheduler.dataPacket.setTimeFormat(format, hours, minutes);
+            scheduler.dataPacket.setTimeFormat(format, hour, minute);
         }
     }
 
     @Override
-    public void setTime(int hours, int minutes, int seconds)
+    public void setTime(int minutes, int seconds, int milliseconds)
     {
-        // Arguments are passed in order to DataPacket.setTime(minutes, seconds, milliseconds).
         if (null != scheduler && null != scheduler.dataPacket)
         {
-            scheduler.dataPacket.setTime(hours, minutes, seconds);
+            scheduler.dataPacket.setTime(minutes, seconds, milliseconds);
         }
     }
 

@@ -116,13 +116,13 @@ public class ConnectionThread extends Thread
                 {
                     /**** Send time sync packet */
 
-                    byte[] testPacket = new TimeSyncPacket().toBytes();
+                    byte[] timeSyncPacket = new TimeSyncPacket().toBytes();
 
                     try
                     {
                         // The time sync goes out before success is reported; if it fails the
                         // thread ends without a retry, even with auto-reconnect.
-                        socket.getOutputStream().write(testPacket);
+                        socket.getOutputStream().write(timeSyncPacket);
                         socket.getOutputStream().flush();
                     }
                     catch (Exception e)

@@ -307,14 +307,14 @@ class DataScheduler extends Thread implements SocketListener
             }
 
             // ensure correct timing between packet transmissions
-            long now = System.currentTimeMillis() - start;
+            long elapsed = System.currentTimeMillis() - start;
             // Example: a cycle that took 300 ms sleeps 700 ms; one over 1000 ms starts the next at
             // once.
-            if (now < 1000)
+            if (elapsed < 1000)
             {
                 try
                 {
-                    sleep(1000 - now, 0);
+                    sleep(1000 - elapsed, 0);
                 }
                 catch (Exception e)
                 {

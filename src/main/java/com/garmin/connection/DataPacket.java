@@ -163,7 +163,6 @@ public class DataPacket
         // maneuver, 12 time value, 13-14 time mask, 15 hour, 16 minute, 17 format, 18-21 odometer,
         // 22 signal, 23 enabled, 24-25 checksum.
         byte[] dataBytes = new byte[26];
-        byte count = (byte) dataBytes.length;
 
         dataBytes[0] = 0x7A; // Start byte
 
@@ -198,7 +197,7 @@ public class DataPacket
         short checkSum = 0;
         // Sums bytes 2 to 23, at most 22 * 255 = 5610, so the short cannot overflow. Example: only
         // primary 1 and speed 50 gives 51, sent as 0x33 0x00.
-        for (int i = BASE_FIELD_OFFSET + 1; i < (count - 2); i++)
+        for (int i = BASE_FIELD_OFFSET + 1; i < (dataBytes.length - 2); i++)
         {
             if (dataBytes[i] < 0)
             {
@@ -212,7 +211,7 @@ public class DataPacket
             }
         }
 
-        writeField(dataBytes, count - 2, (int) checkSum, 2, byteOrder);
+        writeField(dataBytes, dataBytes.length - 2, checkSum, 2, byteOrder);
         Log.d("Sending data: ", ""+dataBytes.length+" "+ Arrays.toString(dataBytes));
 
         return dataBytes;
